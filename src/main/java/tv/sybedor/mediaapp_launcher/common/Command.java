@@ -1,0 +1,31 @@
+package tv.sybedor.mediaapp_launcher.common;
+
+/**
+ * Values are grouped as navigation, update prompts, update actions, then other screens.
+ */
+public enum Command
+{
+	BACK,
+	TO_ROOT,
+	TITLE,
+	ALL_APPLICATIONS,
+	ABOUT,
+
+	ASK_UPDATE_LAUNCHER,
+	ASK_UPDATE_MEDIAAPP,
+	ASK_UPDATE_FIRMWARE,
+	ASK_UPDATE_GOOGLE_SERVICES,
+
+	UPDATE_LAUNCHER,
+	UPDATE_MEDIAAPP,
+	UPDATE_FIRMWARE,
+	UPDATE_GOOGLE_SERVICES,
+	UPDATE_APP_MANAGER,
+
+	MEDIAAPP,
+	NETWORK_SETTINGS,
+	TIME_SETTINGS,
+	INSTALL_MEDIAAPP,
+	CLOSE_ASK_UPDATE,
+	APP_INSTALLER,
+}
