@@ -1,0 +1,6 @@
+package tv.sybedor.mediaapp_launcher.about.domain.diagnostic.speed_test;
+// SKELETON: compile-only placeholder, to be replaced by the real class
+public class SpeedTestController {
+    public SpeedTestController(TestsLoader loader, TestsCache cache, SpeedTester tester) {}
+    public void checkUpdate() {}
+}

@@ -1,0 +1,12 @@
+package tv.sybedor.mediaapp_launcher.ask_update;
+import android.view.ViewGroup;
+import tv.sybedor.mediaapp_launcher.MainActivity;
+import tv.sybedor.mediaapp_launcher.common.IFragmentView;
+// SKELETON: compile-only placeholder, to be replaced by the real class
+public class AskUpdate implements IFragmentView {
+    public AskUpdate(MainActivity activity, int type, ViewGroup root, AskUpdateHelper helper) {}
+    @Override public void show() {}
+    @Override public void hide() {}
+    @Override public boolean processKeyUp(int keyCode) { return false; }
+    @Override public String getTag() { return getClass().getName(); }
+}
