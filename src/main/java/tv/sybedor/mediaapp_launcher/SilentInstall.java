@@ -6,6 +6,7 @@ import java.io.File;
 import tv.sybedor.mediaapp_launcher.common.IFragmentView;
 // SKELETON: compile-only placeholder, to be replaced by the real class
 public class SilentInstall implements IFragmentView {
+    public static final String EXTRA_APK_PATH = "apk_path";
     public SilentInstall(MainActivity activity, Intent intent, ViewGroup root) {}
     public SilentInstall(MainActivity activity, Intent intent, ViewGroup root, Runnable onComplete) {}
     public static boolean installWithPackageInstaller(MainActivity activity, File file) { return false; }
