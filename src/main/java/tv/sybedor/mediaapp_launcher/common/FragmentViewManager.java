@@ -35,12 +35,12 @@ public class FragmentViewManager
 		add(view);
 	}
 
-	// hides and drops the top view, and shows the one below it again
+	// hides and drops the top view, and shows the one below it again; the root view stays
 	public void remove()
 	{
-		final IFragmentView top = top();
-		if (top == null)
+		if (views.size() < 2)
 			return;
+		final IFragmentView top = top();
 		top.hide();
 		views.remove(views.size() - 1);
 		final IFragmentView below = top();
