@@ -6,7 +6,7 @@ package tv.sybedor.mediaapp_launcher;
 public class MediaAppUpdateSettings {
 
     public final static boolean HAS_SERVER = true;
-    public final static String CONFIG_SERVER = "";
+    public final static String CONFIG_SERVER = "http://launcher-service.example/configuration";
     public final static String FRONTEND_SERVER = "https://fe.updates.example:8450";
     public final static String TIME_SERVER = "http://updates.example";
 

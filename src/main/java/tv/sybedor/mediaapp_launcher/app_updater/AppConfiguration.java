@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 import tv.sybedor.mediaapp_launcher.FileUtilities;
 import tv.sybedor.mediaapp_launcher.MainActivity;
+import tv.sybedor.mediaapp_launcher.MediaAppUpdateSettings;
 import tv.sybedor.mediaapp_launcher.common.MacInfo;
 
 public class AppConfiguration {
@@ -65,7 +66,7 @@ public class AppConfiguration {
     private long m_upperBoundTime = 0;
 
     public AppConfiguration() {
-        STB_CONFIGURATION_URL = "";
+        STB_CONFIGURATION_URL = MediaAppUpdateSettings.CONFIG_SERVER;
     }
 
     public void SetActivity(MainActivity activity) {
