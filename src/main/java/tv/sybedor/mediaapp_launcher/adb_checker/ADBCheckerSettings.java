@@ -1,6 +1,17 @@
 package tv.sybedor.mediaapp_launcher.adb_checker;
+
 import java.io.File;
-// SKELETON: compile-only placeholder, to be replaced by the real class
+
+/**
+ * Where the ADB policy is read; it keeps nothing in the files dir.
+ */
 public class ADBCheckerSettings {
-    public ADBCheckerSettings(String url, File filesDir, String keyName) {}
+
+    final String keyName;
+    final String policyUrl;
+
+    public ADBCheckerSettings(String url, File filesDir, String keyName) {
+        this.keyName = keyName;
+        policyUrl = url + "/adb_policy.json";
+    }
 }

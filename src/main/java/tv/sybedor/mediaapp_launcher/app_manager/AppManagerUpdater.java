@@ -1,13 +1,63 @@
 package tv.sybedor.mediaapp_launcher.app_manager;
+
 import android.content.Context;
 import android.content.Intent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import okhttp3.OkHttpClient;
+
+import tv.sybedor.mediaapp_launcher.LauncherApp;
+import tv.sybedor.mediaapp_launcher.ScreenLog;
 import tv.sybedor.mediaapp_launcher.common.AssetLoader;
 import tv.sybedor.mediaapp_launcher.common.BaseLoader;
-// SKELETON: compile-only placeholder, to be replaced by the real class
+import tv.sybedor.mediaapp_launcher.common.Command;
+import tv.sybedor.mediaapp_launcher.common.UpdateFiles;
+
+/**
+ * Reads the signed info {"package", "version_code", "apk", "md5"}; when the version is above the
+ * installed package's, downloads the APK, checks its md5 and asks MainActivity to install it.
+ */
 public class AppManagerUpdater {
-    public AppManagerUpdater(Context context, AssetLoader assetLoader, BaseLoader baseLoader, AppManagerUpdaterSettings settings, OkHttpClient client) {}
-    public void checkUpdate() {}
-    public Intent prepareData() { return null; }
-    public void resetUpdateState() {}
+
+    private final Context context;
+    private final AssetLoader assetLoader;
+    private final BaseLoader baseLoader;
+    private final AppManagerUpdaterSettings settings;
+
+    // true from a checked download until its install completes
+    private volatile boolean isReady;
+
+    public AppManagerUpdater(Context context, AssetLoader assetLoader, BaseLoader baseLoader, AppManagerUpdaterSettings settings, OkHttpClient client) {
+        this.context = context;
+        this.assetLoader = assetLoader;
+        this.baseLoader = baseLoader;
+        this.settings = settings;
+    }
+
+    public void checkUpdate() {
+        if (isReady) return;
+        byte[] data = UpdateFiles.loadSigned(baseLoader, assetLoader, settings.infoUrl, settings.keyName);
+        if (data == null) return;
+        try {
+            JSONObject info = new JSONObject(new String(data));
+            if (info.getInt("version_code") <= UpdateFiles.installedVersion(context, info.getString("package"))) return;
+            if (!UpdateFiles.download(baseLoader, settings.url, info.getString("apk"), settings.apkFile, info.getString("md5"))) return;
+        } catch (JSONException e) {
+            ScreenLog.message("AppManagerUpdater", "bad info: " + e);
+            return;
+        }
+        isReady = true;
+        ((LauncherApp) context.getApplicationContext()).getRouter().putCommand(Command.UPDATE_APP_MANAGER);
+    }
+
+    public Intent prepareData() {
+        return isReady ? UpdateFiles.installIntent(context, settings.apkFile) : null;
+    }
+
+    public void resetUpdateState() {
+        isReady = false;
+        settings.apkFile.delete();
+    }
 }

@@ -1,6 +1,21 @@
 package tv.sybedor.mediaapp_launcher.app_manager;
+
 import java.io.File;
-// SKELETON: compile-only placeholder, to be replaced by the real class
+
+/**
+ * Where the app manager update is described and where its APK is kept.
+ */
 public class AppManagerUpdaterSettings {
-    public AppManagerUpdaterSettings(String url, File filesDir, String keyName) {}
+
+    final String url;
+    final String keyName;
+    final String infoUrl;
+    final File apkFile;
+
+    public AppManagerUpdaterSettings(String url, File filesDir, String keyName) {
+        this.url = url;
+        this.keyName = keyName;
+        infoUrl = url + "/app_manager.json";
+        apkFile = new File(filesDir, "app_manager.apk");
+    }
 }

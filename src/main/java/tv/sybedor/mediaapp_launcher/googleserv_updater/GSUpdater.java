@@ -1,12 +1,58 @@
 package tv.sybedor.mediaapp_launcher.googleserv_updater;
+
 import android.content.Context;
 import android.content.Intent;
+
+import java.io.File;
+
 import tv.sybedor.mediaapp_launcher.common.AssetLoader;
 import tv.sybedor.mediaapp_launcher.common.BaseLoader;
-// SKELETON: compile-only placeholder, to be replaced by the real class
+import tv.sybedor.mediaapp_launcher.common.UpdateFiles;
+
+/**
+ * Downloads the services APK that the signed info offers when it is newer than the installed
+ * services. The info is saved only once the APK's md5 matches, so a saved info means a ready APK.
+ * Services that are not installed count as version 0, so the offered ones are installed.
+ */
 public class GSUpdater {
-    public GSUpdater(Context context, AssetLoader assetLoader, BaseLoader baseLoader, GSUpdaterSettings settings) {}
-    public void checkUpdate() {}
-    public Intent prepareData() { return null; }
-    public boolean isForcedUpdate() { return false; }
+
+    private static final String SERVICES_PACKAGE = "com.google.android.gms";
+
+    private final Context context;
+    private final AssetLoader assetLoader;
+    private final BaseLoader baseLoader;
+    private final GSUpdaterSettings settings;
+
+    public GSUpdater(Context context, AssetLoader assetLoader, BaseLoader baseLoader, GSUpdaterSettings settings) {
+        this.context = context;
+        this.assetLoader = assetLoader;
+        this.baseLoader = baseLoader;
+        this.settings = settings;
+    }
+
+    public void checkUpdate() {
+        byte[] data = UpdateFiles.loadSigned(baseLoader, assetLoader, settings.infoUrl, settings.keyName);
+        if (data == null) return;
+        GSUpdateInfo nfo = GSUpdateInfo.createFromJson(new String(data));
+        if (!isNewer(nfo) || nfo.equals(GSUpdateInfo.createFromFile(settings.infoPath))) return;
+        // a finished APK of an earlier update is dropped, only a partial one is resumed
+        if (new File(settings.infoPath).delete()) settings.apkFile.delete();
+        if (UpdateFiles.download(baseLoader, settings.url, nfo.getPathToNewServices(), settings.apkFile, nfo.getMd5())) {
+            nfo.saveToFile(settings.infoPath);
+        }
+    }
+
+    public Intent prepareData() {
+        if (!isNewer(GSUpdateInfo.createFromFile(settings.infoPath))) return null;
+        return UpdateFiles.installIntent(context, settings.apkFile);
+    }
+
+    public boolean isForcedUpdate() {
+        GSUpdateInfo nfo = GSUpdateInfo.createFromFile(settings.infoPath);
+        return nfo != null && nfo.isForced();
+    }
+
+    private boolean isNewer(GSUpdateInfo nfo) {
+        return nfo != null && nfo.getNewServicesVersion() > UpdateFiles.installedVersion(context, SERVICES_PACKAGE);
+    }
 }
