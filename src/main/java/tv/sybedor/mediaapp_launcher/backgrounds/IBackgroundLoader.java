@@ -1,7 +1,11 @@
 package tv.sybedor.mediaapp_launcher.backgrounds;
+
 import java.util.List;
-// SKELETON: compile-only placeholder, to be replaced by the real class
+
 public interface IBackgroundLoader {
-    byte[] loadData(String url);
-    boolean downloadBackgrounds(String tmpFolder, String baseUrl, List<ImgForDownloading> images);
+	// null when the data can't be loaded
+	byte[] loadData(String url);
+
+	// true when every image is in tmpFolder with its checksum
+	boolean downloadBackgrounds(String tmpFolder, String baseUrl, List<ImgForDownloading> images);
 }
