@@ -32,11 +32,11 @@ public class FileUtilities {
             FileOutputStream stream;
             File file = new File(fileName);
             if (file.isAbsolute())
-                stream = new FileOutputStream(file, !append);
+                stream = new FileOutputStream(file, append);
             else
             {
                 int mode = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) ? Context.MODE_WORLD_READABLE : 0;
-                if (append == false)
+                if (append)
                     mode = mode | Context.MODE_APPEND;
                 stream = context.openFileOutput(fileName, mode);
             }
