@@ -1,9 +1,25 @@
 package tv.sybedor.mediaapp_launcher;
+
 import android.content.Context;
 import android.graphics.Typeface;
-// SKELETON: compile-only placeholder, to be replaced by the real class
+
+/**
+ * Hands out the launcher's typefaces. No font files ship with it, so they are the system's own
+ * sans-serif family.
+ */
 public class FontsProvider {
+
     public enum FontType { BASE, BOLD }
-    public FontsProvider(Context context) {}
-    public Typeface getFont(FontType type) { return Typeface.DEFAULT; }
+
+    private final Typeface base;
+    private final Typeface bold;
+
+    public FontsProvider(Context context) {
+        base = Typeface.create("sans-serif", Typeface.NORMAL);
+        bold = Typeface.create("sans-serif", Typeface.BOLD);
+    }
+
+    public Typeface getFont(FontType type) {
+        return type == FontType.BOLD ? bold : base;
+    }
 }

@@ -1,5 +1,9 @@
 package tv.sybedor.mediaapp_launcher.scheduler;
-// SKELETON: compile-only placeholder, to be replaced by the real class
+
+/**
+ * Runs update tasks: each first after its offset, then every period. Nothing runs between
+ * unregister and the next register.
+ */
 public interface IScheduler {
     void register();
     void unregister();
