@@ -1,7 +1,15 @@
 package tv.sybedor.mediaapp_launcher.applications;
+
 import android.graphics.drawable.Drawable;
-// SKELETON: compile-only placeholder, to be replaced by the real class
+
+/**
+ * The icon view of one cell of the applications grid and the position the cell shows now.
+ */
 public class ViewHolder {
-    public interface IconView { void setIcon(Drawable drawable); }
+    public interface IconView {
+        void setIcon(Drawable drawable);
+    }
+
     public IconView icon;
+    public int position;
 }
