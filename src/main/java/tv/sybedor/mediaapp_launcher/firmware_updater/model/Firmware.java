@@ -1,7 +1,24 @@
 package tv.sybedor.mediaapp_launcher.firmware_updater.model;
+
 import java.io.File;
-// SKELETON: compile-only placeholder, to be replaced by the real class
+
+/**
+ * The two local files of a firmware: the finished, verified one and the (partial) download.
+ */
 public class Firmware {
-    public File getRealFirmware() { return null; }
-    public File getFileToSaveFirmware() { return null; }
+    private final File realFirmware;
+    private final File fileToSaveFirmware;
+
+    public Firmware(File realFirmware, File fileToSaveFirmware) {
+        this.realFirmware = realFirmware;
+        this.fileToSaveFirmware = fileToSaveFirmware;
+    }
+
+    public File getRealFirmware() {
+        return realFirmware;
+    }
+
+    public File getFileToSaveFirmware() {
+        return fileToSaveFirmware;
+    }
 }
