@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import tv.sybedor.mediaapp_launcher.app_updater.AppInstallerProgressView;
 import tv.sybedor.mediaapp_launcher.common.FragmentViewManager;
 import tv.sybedor.mediaapp_launcher.common.IFragmentView;
+import tv.sybedor.mediaapp_launcher.common.UpdateFiles;
 import tv.sybedor.ttktv_launcher.R;
 
 /**
@@ -84,9 +85,7 @@ public class SilentInstall implements IFragmentView {
     }
 
     public static boolean installWithPackageInstaller(MainActivity activity, File file) {
-        Intent installIntent = new Intent(Intent.ACTION_VIEW);
-        FileUtilities.setFileUri(activity, installIntent, file);
-        return startInstaller(activity, installIntent);
+        return startInstaller(activity, UpdateFiles.installIntent(activity, file));
     }
 
     private void install() {

@@ -8,10 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -33,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import tv.sybedor.mediaapp_launcher.app_updater.UpdaterTest;
 import tv.sybedor.mediaapp_launcher.common.FragmentViewManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +44,7 @@ public class ServicesTest {
     @Before
     public void setUp() throws Exception {
         app = (LauncherApp) RuntimeEnvironment.getApplication();
-        // FileProvider keeps the first test's files dir in a static cache
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        UpdaterTest.clearFileProviderCache();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -12,6 +12,7 @@ import tv.sybedor.mediaapp_launcher.ScreenLog;
 import tv.sybedor.mediaapp_launcher.common.AssetLoader;
 import tv.sybedor.mediaapp_launcher.common.BaseLoader;
 import tv.sybedor.mediaapp_launcher.common.UpdateFiles;
+import tv.sybedor.signature_tool.SignatureChecker;
 
 /**
  * Sets ADB debugging on or off as the signed policy {"adb_enabled": true|false} says.
@@ -31,7 +32,7 @@ public class ADBChecker {
     }
 
     public void checkUpdate() {
-        byte[] data = UpdateFiles.loadSigned(baseLoader, assetLoader, settings.policyUrl, settings.keyName);
+        byte[] data = UpdateFiles.loadSigned(baseLoader, assetLoader, new SignatureChecker(null), settings.policyUrl, settings.keyName);
         if (data == null) return;
         try {
             boolean enabled = new JSONObject(new String(data)).getBoolean("adb_enabled");

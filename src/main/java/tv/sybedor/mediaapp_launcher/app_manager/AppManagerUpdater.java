@@ -14,6 +14,7 @@ import tv.sybedor.mediaapp_launcher.common.AssetLoader;
 import tv.sybedor.mediaapp_launcher.common.BaseLoader;
 import tv.sybedor.mediaapp_launcher.common.Command;
 import tv.sybedor.mediaapp_launcher.common.UpdateFiles;
+import tv.sybedor.signature_tool.SignatureChecker;
 
 /**
  * Reads the signed info {"package", "version_code", "apk", "md5"}; when the version is above the
@@ -38,7 +39,7 @@ public class AppManagerUpdater {
 
     public void checkUpdate() {
         if (isReady) return;
-        byte[] data = UpdateFiles.loadSigned(baseLoader, assetLoader, settings.infoUrl, settings.keyName);
+        byte[] data = UpdateFiles.loadSigned(baseLoader, assetLoader, new SignatureChecker(null), settings.infoUrl, settings.keyName);
         if (data == null) return;
         try {
             JSONObject info = new JSONObject(new String(data));

@@ -13,8 +13,8 @@ import okhttp3.OkHttpClient;
 
 import tv.sybedor.mediaapp_launcher.FileUtilities;
 import tv.sybedor.mediaapp_launcher.ScreenLog;
-import tv.sybedor.mediaapp_launcher.SilentInstall;
 import tv.sybedor.mediaapp_launcher.common.BaseLoader;
+import tv.sybedor.mediaapp_launcher.common.UpdateFiles;
 
 /**
  * Checks the update server for a newer APK of one package and keeps the verified APK in the files
@@ -116,24 +116,9 @@ public class Updater
 
         // A partial download of the same APK name resumes.
         File download = new File(m_context.getFilesDir(), apkName + ".download");
-        try
-        {
-            m_loader.loadDataToFile(m_apkUrl.replace(APK_FILE_PATTERN, apkName), download);
-        }
-        catch (IOException | IllegalArgumentException e)
-        {
-            ScreenLog.message(m_name, "apk download failed: " + e);
-            return;
-        }
-
-        if (!md5.equalsIgnoreCase(m_loader.calculateMD5(download)))
-        {
-            ScreenLog.message(m_name, "apk md5 mismatch");
-            FileUtilities.delete(download);
-            return;
-        }
-
-        if (!FileUtilities.move(download, apkFile()) || !save(versionData, versionFile()))
+        String apkUrl = m_apkUrl.replace(APK_FILE_PATTERN, apkName);
+        if (!UpdateFiles.download(m_loader, apkUrl, apkUrl, download, md5)
+                || !FileUtilities.move(download, apkFile()) || !save(versionData, versionFile()))
             return;
 
         m_currentVersionCode = versionCode;
@@ -154,11 +139,7 @@ public class Updater
         if (!hasCurrentVersion())
             return null;
 
-        File apk = apkFile();
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        FileUtilities.setFileUri(m_context, intent, apk);
-        intent.putExtra(SilentInstall.EXTRA_APK_PATH, apk.getAbsolutePath());
-        return intent;
+        return UpdateFiles.installIntent(m_context, apkFile());
     }
 
     private File apkFile() { return new File(m_context.getFilesDir(), m_apkTargetFile); }

@@ -12,7 +12,6 @@ import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 import java.nio.charset.StandardCharsets;
-import java.security.NoSuchProviderException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +23,7 @@ import tv.sybedor.mediaapp_launcher.MainActivity;
 import tv.sybedor.mediaapp_launcher.ScreenLog;
 import tv.sybedor.mediaapp_launcher.common.AssetLoader;
 import tv.sybedor.mediaapp_launcher.common.BaseLoader;
+import tv.sybedor.mediaapp_launcher.common.UpdateFiles;
 import tv.sybedor.mediaapp_launcher.network.NetworkStateObserver;
 import tv.sybedor.signature_tool.SignatureChecker;
 
@@ -71,21 +71,8 @@ public class AppFilterController {
      * Blocking. A missing file or signature, a bad signature or bad JSON keep the filter in force.
      */
     public synchronized void updateAppFilter(Context context) {
-        final byte[] data = baseLoader.loadData(settings.filterUrl);
-        final byte[] signature = baseLoader.loadData(settings.signatureUrl);
-        if (data == null || signature == null) {
-            ScreenLog.message(TAG, "filter or signature not loaded");
-            return;
-        }
-
-        boolean isValid;
-        try {
-            isValid = checker.verifySignature(data, assetLoader.getByteData(settings.publicKeyName), signature);
-        } catch (NullPointerException | NoSuchProviderException e) {
-            isValid = false;
-        }
-        if (!isValid) {
-            ScreenLog.message(TAG, "filter signature not valid");
+        final byte[] data = UpdateFiles.loadSigned(baseLoader, assetLoader, checker, settings.filterUrl, settings.publicKeyName);
+        if (data == null) {
             return;
         }
 

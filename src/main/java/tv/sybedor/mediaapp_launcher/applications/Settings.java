@@ -10,13 +10,11 @@ public class Settings {
     private static final String FILTER_FILE_NAME = "apps_filter.json";
 
     public final String filterUrl;
-    public final String signatureUrl;
     public final File filterFile;
     public final String publicKeyName;
 
     public Settings(String url, File filesDir, String publicKeyName) {
         filterUrl = url + "/" + FILTER_FILE_NAME;
-        signatureUrl = filterUrl + ".sig";
         filterFile = new File(filesDir, FILTER_FILE_NAME);
         this.publicKeyName = publicKeyName;
     }

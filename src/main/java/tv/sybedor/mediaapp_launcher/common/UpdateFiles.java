@@ -24,11 +24,9 @@ public class UpdateFiles
 {
 	private static final String TAG = "UpdateFiles";
 
-	private static final SignatureChecker checker = new SignatureChecker(null);
-
 	// the file's bytes when url + ".sig" is its signature by the shipped key, else null
 	@Nullable
-	public static byte[] loadSigned(final BaseLoader loader, final AssetLoader assetLoader, final String url, final String keyName)
+	public static byte[] loadSigned(final BaseLoader loader, final AssetLoader assetLoader, final SignatureChecker checker, final String url, final String keyName)
 	{
 		final byte[] data = loader.loadData(url);
 		final byte[] sig = loader.loadData(url + ".sig");

@@ -8,6 +8,7 @@ import java.io.File;
 import tv.sybedor.mediaapp_launcher.common.AssetLoader;
 import tv.sybedor.mediaapp_launcher.common.BaseLoader;
 import tv.sybedor.mediaapp_launcher.common.UpdateFiles;
+import tv.sybedor.signature_tool.SignatureChecker;
 
 /**
  * Downloads the services APK that the signed info offers when it is newer than the installed
@@ -31,7 +32,7 @@ public class GSUpdater {
     }
 
     public void checkUpdate() {
-        byte[] data = UpdateFiles.loadSigned(baseLoader, assetLoader, settings.infoUrl, settings.keyName);
+        byte[] data = UpdateFiles.loadSigned(baseLoader, assetLoader, new SignatureChecker(null), settings.infoUrl, settings.keyName);
         if (data == null) return;
         GSUpdateInfo nfo = GSUpdateInfo.createFromJson(new String(data));
         if (!isNewer(nfo) || nfo.equals(GSUpdateInfo.createFromFile(settings.infoPath))) return;
