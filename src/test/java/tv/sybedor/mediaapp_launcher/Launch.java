@@ -2,7 +2,9 @@ package tv.sybedor.mediaapp_launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,10 +14,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,7 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import tv.sybedor.mediaapp_launcher.about.ui.About;
@@ -44,13 +51,14 @@ import tv.sybedor.mediaapp_launcher.app_updater.DefaultAppView;
 import tv.sybedor.mediaapp_launcher.applications.AllApplications;
 import tv.sybedor.mediaapp_launcher.ask_update.AskUpdate;
 import tv.sybedor.mediaapp_launcher.common.FragmentViewManager;
+import tv.sybedor.mediaapp_launcher.firmware_updater.RecoveryStandIn;
 import tv.sybedor.mediaapp_launcher.title.Title;
 
 /**
  * The start: Robolectric stands in for the set-top box. It installs the packages named in
  * launch.packages (package:label:versionCode,...), picks the flavour from launch.flavour
  * ("configuration" for the configuration build), starts the launcher as the device does, lets
- * launch.minutes pass, presses launch.keys (KeyEvent names without KEYCODE_) and prints what the
+ * launch.minutes pass, installs launch.install (same form, with the package broadcast), presses launch.keys (KeyEvent names without KEYCODE_) and prints what the
  * screen shows and which activities the launcher started; target/screen.png is the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +73,11 @@ public class Launch {
         if ("configuration".equals(System.getProperty("launch.flavour"))) {
             ApplicationConfig.app = ApplicationConfig.APPLICATION_SMOTRESHKA;
         }
-        installPackages(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext(), System.getProperty("launch.packages", ""));
+        RecoveryStandIn.install();
+        // on the device the public Download folder lies in the external storage directory
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        installPackages(((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext(), System.getProperty("launch.packages", ""));
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
@@ -78,11 +90,18 @@ public class Launch {
             completeDownloads(app);
         }
 
+        // packages the device installs while the launcher runs
+        String installs = System.getProperty("launch.install", "");
+        installPackages(app, installs);
+        for (String entry : installs.split(",")) {
+            if (entry.trim().isEmpty()) continue;
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + entry.trim().split(":")[0])));
+            settle(100);
+        }
+
         for (String key : System.getProperty("launch.keys", "").split(",")) {
             if (key.trim().isEmpty()) continue;
-            int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            press(activity, KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()));
             System.out.println("LAUNCH key: " + key.trim());
             settle(500);
             completeDownloads(app);
@@ -91,6 +110,8 @@ public class Launch {
         View decor = activity.getWindow().getDecorView();
         System.out.println("LAUNCH top view: " + topTag());
         printTexts(decor);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) printTexts(dialog.getWindow().getDecorView());
         Intent started;
         while ((started = shadowOf((Application) app).getNextStartedActivity()) != null) {
             System.out.println("LAUNCH started activity: " + started + " data=" + started.getData());
@@ -103,6 +124,24 @@ public class Launch {
         System.out.println("LAUNCH screen: target/screen.png");
         controller.pause().stop().destroy();
         ApplicationConfig.app = ApplicationConfig.APPLICATION_DEFAULT;
+    }
+
+    // as the device's input does: a key leaves touch mode and goes to the focused window (the
+    // dialog's when one shows); a direction that nothing takes moves the focus
+    private static void press(MainActivity activity, int code) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean toDialog = dialog != null && dialog.isShowing();
+        Window.Callback target = toDialog ? dialog : activity;
+        View decor = (toDialog ? dialog.getWindow() : activity.getWindow()).getDecorView();
+        decor.getViewRootImpl().touchModeChanged(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean handled = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = decor.findFocus();
+        View next = handled || direction == 0 || focused == null ? null : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
     }
 
     // what the device has installed before the launcher starts
@@ -139,7 +178,9 @@ public class Launch {
     private static void completeDownloads(Context app) throws Exception {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(manager);
-        for (long id = 1; id <= shadow.getRequestCount(); id++) {
+        for (long id = 0, found = 0; found < shadow.getRequestCount() && id < 10_000; id++) {
+            if (shadow.getRequest(id) == null) continue;
+            found++;
             ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));
             if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
             File target = new File(request.getDestination().getPath());

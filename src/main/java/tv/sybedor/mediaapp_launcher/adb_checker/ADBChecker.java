@@ -37,6 +37,7 @@ public class ADBChecker {
         try {
             boolean enabled = new JSONObject(new String(data)).getBoolean("adb_enabled");
             Settings.Global.putInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, enabled ? 1 : 0);
+            ScreenLog.message("ADBChecker", "adb enabled: " + enabled);
         } catch (JSONException | SecurityException e) {
             ScreenLog.message("ADBChecker", "adb policy not applied: " + e);
         }

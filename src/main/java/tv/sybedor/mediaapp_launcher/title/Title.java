@@ -2,6 +2,7 @@ package tv.sybedor.mediaapp_launcher.title;
 
 import android.os.Handler;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,11 +204,11 @@ public class Title implements IFragmentView {
         item.setText(label);
         item.setTextColor(activity.getResources().getColor(R.color.text));
         item.setTypeface(fontsProvider.getFont(FontsProvider.FontType.BASE));
-        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        item.setPadding(textSize, textSize / 2, textSize, textSize / 2);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(textSize / 2, 0, textSize / 2, 0);
+        item.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 3 / 4);
+        item.setPadding(textSize / 4, textSize / 2, textSize / 4, textSize / 2);
+        item.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+        params.setMargins(textSize / 4, 0, textSize / 4, 0);
         itemsView.addView(item, params);
         actions.add(action);
     }
