@@ -14,7 +14,8 @@ public class TestKeys {
 
     public static byte[] sign(byte[] data) throws Exception {
         String pem = new String(Files.readAllBytes(Paths.get("stubs/signing_key.pem")));
-        byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
+        String body = pem.substring(pem.indexOf("-----BEGIN PRIVATE KEY-----") + 27, pem.indexOf("-----END"));
+        byte[] der = Base64.getMimeDecoder().decode(body);
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der)));
         signature.update(data);
