@@ -44,7 +44,7 @@ public class AppManagerUpdater {
         try {
             JSONObject info = new JSONObject(new String(data));
             if (info.getInt("version_code") <= UpdateFiles.installedVersion(context, info.getString("package"))) return;
-            if (!UpdateFiles.download(baseLoader, settings.url, info.getString("apk"), settings.apkFile, info.getString("md5"))) return;
+            if (!UpdateFiles.download(context, baseLoader, settings.url, info.getString("apk"), settings.apkFile, info.getString("md5"))) return;
         } catch (JSONException e) {
             ScreenLog.message("AppManagerUpdater", "bad info: " + e);
             return;

@@ -117,7 +117,7 @@ public class Updater
         // A partial download of the same APK name resumes.
         File download = new File(m_context.getFilesDir(), apkName + ".download");
         String apkUrl = m_apkUrl.replace(APK_FILE_PATTERN, apkName);
-        if (!UpdateFiles.download(m_loader, apkUrl, apkUrl, download, md5)
+        if (!UpdateFiles.download(m_context, m_loader, apkUrl, apkUrl, download, md5)
                 || !FileUtilities.move(download, apkFile()) || !save(versionData, versionFile()))
             return;
 

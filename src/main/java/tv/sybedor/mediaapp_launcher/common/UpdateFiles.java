@@ -42,7 +42,7 @@ public class UpdateFiles
 
 	// downloads path (absolute, or relative to baseUrl) into file, resuming a partial one;
 	// a file whose md5 differs is deleted
-	public static boolean download(final BaseLoader loader, final String baseUrl, final String path, final File file, final String md5)
+	public static boolean download(final Context context, final BaseLoader loader, final String baseUrl, final String path, final File file, final String md5)
 	{
 		try
 		{
@@ -53,7 +53,7 @@ public class UpdateFiles
 			ScreenLog.message(TAG, "can not download " + path + ": " + e);
 			return false;
 		}
-		if (md5.equalsIgnoreCase(loader.calculateMD5(file)))
+		if (md5.equalsIgnoreCase(FileUtilities.calculateMd5Hex(context, file.getPath())))
 			return true;
 		ScreenLog.message(TAG, "md5 mismatch: " + path);
 		file.delete();

@@ -38,7 +38,7 @@ public class GSUpdater {
         if (!isNewer(nfo) || nfo.equals(GSUpdateInfo.createFromFile(settings.infoPath))) return;
         // a finished APK of an earlier update is dropped, only a partial one is resumed
         if (new File(settings.infoPath).delete()) settings.apkFile.delete();
-        if (UpdateFiles.download(baseLoader, settings.url, nfo.getPathToNewServices(), settings.apkFile, nfo.getMd5())) {
+        if (UpdateFiles.download(context, baseLoader, settings.url, nfo.getPathToNewServices(), settings.apkFile, nfo.getMd5())) {
             nfo.saveToFile(settings.infoPath);
         }
     }
