@@ -1,6 +1,6 @@
 // Stand-in for the launcher's update, firmware, backgrounds and launcher-service servers, for a
 // person's run of the start command: serves DIR/<host>/<path> on 127.0.0.1 port 80 (http) and
-// ports 443 and 8450 (https, with stubs/server.p12), answers byte ranges (resumed downloads) and
+// port 443 (https, with stubs/server.p12), answers byte ranges (resumed downloads) and
 // POSTs (the configuration request) with the same file, and prints every request with its query.
 // Run: java stubs/UpdateServer.java DIR   (from the project folder; ports below 1024 need root)
 
@@ -29,16 +29,14 @@ public class UpdateServer {
     private static Path root;
 
     public static void main(String[] args) throws Exception {
-        root = Paths.get(args.length > 0 ? args[0] : "served").toAbsolutePath();
+        root = Paths.get(args.length > 0 ? args[0] : "served").toAbsolutePath().normalize();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         start(http);
         SSLContext ssl = sslContext(Paths.get("stubs", "server.p12"));
-        for (int port : new int[] {443, 8450}) {
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            start(https);
-        }
-        System.out.println("serving " + root + " on 127.0.0.1:80, :443, :8450");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        start(https);
+        System.out.println("serving " + root + " on 127.0.0.1:80, :443");
     }
 
     private static void start(HttpServer server) {

@@ -15,13 +15,17 @@ import tv.sybedor.mediaapp_launcher.firmware_updater.helper.Loader;
 
 /**
  * Gathers the device's query parameters once, for UrlQueryParameters. As the firmware loader's
- * decorator it adds the same parameters and the last free space the loader reported.
+ * decorator it adds the same parameters and the last free space the loader reported, which is kept
+ * in the preferences across restarts.
  */
 public class UrlQueryParamHelper implements Loader.QueryDecorator {
 
-    private volatile String freeSpaceBytes;
+    private static final String FREE_SPACE = "free_space";
+
+    private final SharedPreferences preferences;
 
     public UrlQueryParamHelper(Context context, SharedPreferences preferences) {
+        this.preferences = preferences;
         MacInfo macInfo = new MacInfo();
         InstalledApplication launcher = InstalledApplicationsList.app(context, context.getPackageName());
 
@@ -37,15 +41,15 @@ public class UrlQueryParamHelper implements Loader.QueryDecorator {
 
     @Override
     public String addParameters(String query) {
-        String freeSpace = freeSpaceBytes;
+        String freeSpace = preferences.getString(FREE_SPACE, null);
         if (freeSpace == null) {
             return UrlQueryParameters.addQuery(query);
         }
-        return UrlQueryParameters.addQuery(query, Collections.singletonMap("free_space", freeSpace));
+        return UrlQueryParameters.addQuery(query, Collections.singletonMap(FREE_SPACE, freeSpace));
     }
 
     @Override
     public void setFreeSpace(String freeSpaceBytes) {
-        this.freeSpaceBytes = freeSpaceBytes;
+        preferences.edit().putString(FREE_SPACE, freeSpaceBytes).apply();
     }
 }

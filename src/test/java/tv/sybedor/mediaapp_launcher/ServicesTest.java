@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tv.sybedor.mediaapp_launcher.app_updater.UpdaterTest;
-import tv.sybedor.mediaapp_launcher.common.FragmentViewManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -80,8 +79,12 @@ public class ServicesTest {
         return Settings.Global.getInt(app.getContentResolver(), Settings.Global.ADB_ENABLED);
     }
 
+    private static String md5(byte[] data) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+    }
+
     private void serveAll(boolean goodSig) throws Exception {
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(APK)));
+        String md5 = md5(APK);
         install("com.google.android.gms", 10);
         files.put("/firmware/gs/new.apk", APK);
         files.put("/launcher/am.apk", APK);
@@ -106,13 +109,21 @@ public class ServicesTest {
     public void newerAppManagerIsInstalledFromMainActivity() throws Exception {
         serveAll(true);
         install("tv.example.manager", 1);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         app.getAppManagerUpdater().checkUpdate();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(FragmentViewManager.getInstance().isItTop(SilentInstall.class.getName()));
-        app.getAppManagerUpdater().resetUpdateState();
+        // the installer reads the APK after the install view has closed
+        File apk = new File(shadowOf(activity).getNextStartedActivity().getStringExtra(SilentInstall.EXTRA_APK_PATH));
+        assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
         assertNull(app.getAppManagerUpdater().prepareData());
+
+        // a newer one is downloaded whole, not resumed onto the last APK
+        byte[] newer = "newer apk bytes".getBytes();
+        files.put("/launcher/am.apk", newer);
+        serve("/launcher/app_manager.json", "{\"package\":\"tv.example.manager\",\"version_code\":3,\"apk\":\"am.apk\",\"md5\":\"" + md5(newer) + "\"}", true);
+        app.getAppManagerUpdater().checkUpdate();
+        assertArrayEquals(newer, Files.readAllBytes(apk.toPath()));
     }
 
     @Test

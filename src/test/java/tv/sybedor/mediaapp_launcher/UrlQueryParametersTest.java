@@ -63,5 +63,11 @@ public class UrlQueryParametersTest {
         HttpUrl url = server.takeRequest().getRequestUrl();
         assertEquals(Build.MODEL, url.queryParameter("model"));
         assertTrue(Long.parseLong(url.queryParameter("free_space")) > 0);
+
+        // after a restart, a fresh helper adds the free space kept in the preferences to the info request
+        server.enqueue(new MockResponse().setBody("{}"));
+        loader.setQueryDecorator(new UrlQueryParamHelper(app, app.getPreferences()));
+        loader.loadFirmwareUpdatesFile("http://updates.example/firmware/firmware_info.json");
+        assertTrue(Long.parseLong(server.takeRequest().getRequestUrl().queryParameter("free_space")) > 0);
     }
 }

@@ -3,11 +3,14 @@ package tv.sybedor.mediaapp_launcher.app_manager;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.File;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import okhttp3.OkHttpClient;
 
+import tv.sybedor.mediaapp_launcher.FileUtilities;
 import tv.sybedor.mediaapp_launcher.LauncherApp;
 import tv.sybedor.mediaapp_launcher.ScreenLog;
 import tv.sybedor.mediaapp_launcher.common.AssetLoader;
@@ -44,7 +47,10 @@ public class AppManagerUpdater {
         try {
             JSONObject info = new JSONObject(new String(data));
             if (info.getInt("version_code") <= UpdateFiles.installedVersion(context, info.getString("package"))) return;
-            if (!UpdateFiles.download(context, baseLoader, settings.url, info.getString("apk"), settings.apkFile, info.getString("md5"))) return;
+            // downloaded apart, then it replaces the last APK, which the installer may have been handed
+            File download = new File(settings.apkFile.getPath() + ".download");
+            if (!UpdateFiles.download(context, baseLoader, settings.url, info.getString("apk"), download, info.getString("md5"))
+                    || !FileUtilities.move(download, settings.apkFile)) return;
         } catch (JSONException e) {
             ScreenLog.message("AppManagerUpdater", "bad info: " + e);
             return;
@@ -57,8 +63,8 @@ public class AppManagerUpdater {
         return isReady ? UpdateFiles.installIntent(context, settings.apkFile) : null;
     }
 
+    // The APK stays: the package installer reads it after the install has been handed on.
     public void resetUpdateState() {
         isReady = false;
-        settings.apkFile.delete();
     }
 }

@@ -79,6 +79,8 @@ public class Updater
 
     public synchronized void checkUpdate()
     {
+        // the package may have been installed or updated since the last check
+        m_installedVersionCode = UpdateFiles.installedVersion(m_context, m_updatedPackage);
         if (m_checkMinSupportedVersionCode)
         {
             byte[] minSupported = m_loader.loadData(m_minSupportedVersionCodeUrl);

@@ -54,11 +54,7 @@ public class AppUpdateReceiver extends BroadcastReceiver
 
         switch (action)
         {
-            // REMOVED is emitted here and again after falling through, so subscribers get two
-            // reports for one removal.
             case Intent.ACTION_PACKAGE_REMOVED:
-                updateSubj.onNext(new AppUpdateReport(action, packageId));
-                // falls through
             case Intent.ACTION_PACKAGE_ADDED:
             case Intent.ACTION_PACKAGE_REPLACED:
             case Intent.ACTION_PACKAGE_CHANGED:

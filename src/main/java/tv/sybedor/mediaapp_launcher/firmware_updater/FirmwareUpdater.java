@@ -1,6 +1,5 @@
 package tv.sybedor.mediaapp_launcher.firmware_updater;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.RecoverySystem;
@@ -24,8 +23,8 @@ import tv.sybedor.mediaapp_launcher.firmware_updater.model.FirmwareInfo;
 
 /**
  * Looks for a newer firmware in this device's folder on the firmware server, loads it for this box
- * and hands the verified file to the recovery. The info's method "user" asks the user in a dialog;
- * any other method ("silent") gets no dialog.
+ * and hands the verified file to the recovery. The info's method "user" asks the user in a dialog
+ * first; any other method ("silent") is handed to the recovery as soon as it is verified.
  */
 public class FirmwareUpdater {
     private static final String TAG = "FirmwareUpdater";
@@ -60,6 +59,9 @@ public class FirmwareUpdater {
         loader.setQueryDecorator(((LauncherApp) context.getApplicationContext()).getQueryParamHelper());
         result = check();
         logCallback.onLog("firmware check: " + result);
+        if (isReadyToUpdate() && !hasUserDialog()) {
+            startUpdate(context);
+        }
     }
 
     public boolean isReadyToUpdate() {
@@ -74,7 +76,7 @@ public class FirmwareUpdater {
         return info.isForced();
     }
 
-    public void startUpdate(Activity activity) {
+    public void startUpdate(Context context) {
         if (!isReadyToUpdate()) {
             logCallback.onLog("no verified firmware to install");
             return;
@@ -82,7 +84,7 @@ public class FirmwareUpdater {
         File file = firmware.getRealFirmware();
         logCallback.onLog("install firmware: " + file.getPath());
         try {
-            RecoverySystem.installPackage(activity, file);
+            RecoverySystem.installPackage(context, file);
         } catch (IOException e) {
             logCallback.onLog("install firmware. exception: " + e.toString());
         }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 import tv.sybedor.mediaapp_launcher.FontsProvider;
 import tv.sybedor.mediaapp_launcher.LauncherApp;
 import tv.sybedor.mediaapp_launcher.MainActivity;
@@ -61,6 +63,7 @@ public class Title implements IFragmentView {
     };
     private boolean isNeedShowSubtitleAnimation = true;
     private boolean isShown = false;
+    private Disposable packageChanges;
 
     public Title(MainActivity activity, ViewGroup root, TitleController controller) {
         this.activity = activity;
@@ -127,6 +130,9 @@ public class Title implements IFragmentView {
         isShown = true;
         setupTitleAnimation(isNeedShowSubtitleAnimation);
         controller.start();
+        // the media app's item follows packages installed or removed while the title shows
+        packageChanges = ((LauncherApp) activity.getApplicationContext()).getAppUpdateReceiver().getChanges()
+                .subscribe(report -> fillItems(), e -> {});
     }
 
     @Override
@@ -136,6 +142,7 @@ public class Title implements IFragmentView {
         root.removeView(view);
         isShown = false;
         controller.stop();
+        packageChanges.dispose();
     }
 
     @Override

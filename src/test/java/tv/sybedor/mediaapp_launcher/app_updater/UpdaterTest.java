@@ -86,6 +86,10 @@ public class UpdaterTest {
         assertTrue(updater.hasMinSupportedVersionCode() && updater.hasCurrentVersion());
         assertEquals(5, updater.currentVersionCode());
         assertTrue(updater.isForcedUpdate());
+        // installed meanwhile: the next check judges against it
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 4;
+        updater.checkUpdate();
+        assertFalse(updater.isForcedUpdate());
 
         Updater restarted = launcherUpdaterAt(4);
         assertEquals(5, restarted.currentVersionCode());

@@ -122,11 +122,13 @@ public class AllApplicationsTest {
     @Test
     public void packageChangeStartsUninstallOfBlacklistedApp() throws Exception {
         startWithFilter();
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED).setData(android.net.Uri.parse("package:app.x")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED).setData(android.net.Uri.parse("package:app.x")));
         ShadowLooper.idleMainLooper();
         Intent uninstall = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:app.a", uninstall.getDataString());
+        // one report, so one uninstall screen, for one broadcast
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private MainActivity startWithFilter() throws Exception {

@@ -74,12 +74,15 @@ public class FirmwareUpdaterTest {
 
     @Test
     public void loadsVerifiedFirmwareWithInfoFlags() {
+        RecoveryStandIn.install();
         FirmwareUpdater updater = check();
         assertTrue(updater.isReadyToUpdate());
         assertTrue(updater.hasUserDialog());
         assertTrue(updater.isForcedUpdate());
+        assertNull(RecoveryStandIn.command);
         info = info(md5, "silent", "");
         assertFalse(check().hasUserDialog());
+        assertTrue(RecoveryStandIn.command.contains("update.zip\n"));
     }
 
     @Test
