@@ -100,12 +100,13 @@ public class FileUtilities {
             }
         }
         catch (Exception e) {
+            return null;
         }
 
         return bos.toByteArray();
     }
 
-    // Создание (если необходимо) файла с именем path и запись в него data. Права на файл выставляются как READABLE для всех.
+    // Создание (если необходимо) файла с именем path и запись в него data. Права на файл выставляются как READABLE для всех (до Android 7).
     static public boolean saveFile(Context context, String path, String data)
     {
         try {
@@ -114,9 +115,10 @@ public class FileUtilities {
             if (file.isAbsolute())
                 stream = new FileOutputStream(file);
             else
-                stream = context.openFileOutput(path, Context.MODE_WORLD_READABLE);
+                stream = context.openFileOutput(path, (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) ? Context.MODE_WORLD_READABLE : 0);
             byte[] btxt = data.getBytes();
             stream.write(btxt, 0, btxt.length);
+            stream.close();
             return true;
         }
         catch (Exception e) {
@@ -134,14 +136,15 @@ public class FileUtilities {
             else
                 is = context.openFileInput(path);
             byte [] buffer = new byte[1024];
-            String result = "";
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
             while(true) {
                 int read = is.read(buffer);
                 if (read == -1)
                     break;
-                result += new String(buffer, 0, read);
+                result.write(buffer, 0, read);
             }
-            return result;
+            is.close();
+            return result.toString();
         }
         catch (Exception e) {
             return "";

@@ -72,6 +72,7 @@ public class MainActivity extends Activity implements INavigator {
     private DefaultAppUpdater defaultAppUpdater;
     private DefaultAppResourcesCreator defaultAppResourcesCreator;
     private DefaultAppView defaultAppView;
+    private Timer appMetricaTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,7 @@ public class MainActivity extends Activity implements INavigator {
         viewManager.clear();
         scheduler.unregister();
         appReceiverDisp.dispose();
+        if (appMetricaTimer != null) appMetricaTimer.cancel();
     }
 
     /**
@@ -585,7 +587,8 @@ public class MainActivity extends Activity implements INavigator {
         // The daily repeat is scheduled only when the first send returns true. Timer runs it on
         // its own thread, first after one day and then every 86 400 000 ms.
         if (YandexAppMetrica.sendEventInstalledApps(getApplicationContext())) {
-            new Timer().schedule(new TimerTask() {
+            appMetricaTimer = new Timer();
+            appMetricaTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     YandexAppMetrica.sendEventInstalledApps(getApplicationContext());

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -100,7 +101,8 @@ public class AppConfiguration {
     }
 
     private void process() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String downloadConfiguration = getSTBConfiguration();
             if (TextUtils.isEmpty(downloadConfiguration)) {
                 m_configurationHelper.SetState(ConfigurationHelper.STATE_IDLE);
@@ -115,6 +117,7 @@ public class AppConfiguration {
             ArrayList<PackageDownloadData> appsList = parseDownloadSection(downloadConfiguration);
             m_configurationHelper.InstallPackages(appsList, m_delayTime, m_upperBoundTime);
         });
+        executor.shutdown();
     }
 
     private ArrayList<PackageDownloadData> parseDownloadSection(String downloadConfiguration) {

@@ -2,6 +2,7 @@ package tv.sybedor.mediaapp_launcher.app_updater;
 
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public class AppInstallerProgressView implements IFragmentView {
         if (silentInstallTextView != null) {
             silentInstallTextView.setTypeface(baseFont);
             silentInstallTextView.setText(m_textResourceId);
-            silentInstallTextView.setTextSize(textSize);
+            silentInstallTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         int initValue = 3;
@@ -101,7 +102,7 @@ public class AppInstallerProgressView implements IFragmentView {
         if (silentInstallTextAnimatedView != null) {
             silentInstallTextAnimatedView.setTypeface(baseFont);
             silentInstallTextAnimatedView.setText(animatedStringIndexToId(initValue));
-            silentInstallTextAnimatedView.setTextSize(textSize);
+            silentInstallTextAnimatedView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         if (m_periodicUpdateScheduler != null) {

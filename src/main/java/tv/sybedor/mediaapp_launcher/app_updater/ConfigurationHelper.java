@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -58,7 +59,7 @@ class ConfigurationHelper {
 
     BroadcastReceiver onCompleteDownload = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context ctxt, Intent intent) {
+        public synchronized void onReceive(Context ctxt, Intent intent) {
             Iterator<AppConfiguration.PackageDownloadData> iterator = m_downloadsList.iterator();
 
             long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -68,6 +69,12 @@ class ConfigurationHelper {
                 if (data.downloadId != downloadID) continue;
 
                 String downloadedFileLocalURI = getDownloadedFileLocalURI(downloadID);
+                // a failed or removed download has no file
+                if (TextUtils.isEmpty(downloadedFileLocalURI)) {
+                    iterator.remove();
+                    trySwitchToIDLEState();
+                    break;
+                }
                 File file = new File(downloadedFileLocalURI);
                 String downloadedFileName = file.getName();
                 if (AppConfiguration.DOWNLOADED_FILE_NAMES != null) {
@@ -171,17 +178,20 @@ class ConfigurationHelper {
             return;
         }
 
-        m_downloadsList = packageDownloadData;
-        m_delayTime = delayTime;
-        m_upperBoundTime = upperBoundTime;
-        setTimings();
+        // the receiver waits until every download id is known
+        synchronized (onCompleteDownload) {
+            m_downloadsList = packageDownloadData;
+            m_delayTime = delayTime;
+            m_upperBoundTime = upperBoundTime;
+            setTimings();
 
-        for (AppConfiguration.PackageDownloadData data : m_downloadsList) {
-            String fileName = data.url.substring(data.url.lastIndexOf('/') + 1);
+            for (AppConfiguration.PackageDownloadData data : m_downloadsList) {
+                String fileName = data.url.substring(data.url.lastIndexOf('/') + 1);
 
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(data.url));
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-            data.downloadId = m_downloadManager.enqueue(request);
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(data.url));
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+                data.downloadId = m_downloadManager.enqueue(request);
+            }
         }
     }
 
@@ -243,10 +253,10 @@ class ConfigurationHelper {
 
         query.setFilterById(downloadId);
 
-        Cursor c = m_downloadManager.query(query);
-
-        if (c.moveToFirst()) {
-            return c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+        try (Cursor c = m_downloadManager.query(query)) {
+            if (c.moveToFirst()) {
+                return c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+            }
         }
 
         return "";

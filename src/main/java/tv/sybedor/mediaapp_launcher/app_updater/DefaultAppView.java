@@ -123,7 +123,7 @@ public class DefaultAppView implements IFragmentView
 
 
 
-			if (MediaAppPackage.GetPackageName().contains(app.packageName()) )
+			if (MediaAppPackage.GetPackageName().equals(app.packageName()) )
 			{
 				rb.setChecked(true);
 				rb.requestFocus();

@@ -9,7 +9,7 @@ public class LauncherUpdaterHelper
 {
     private static final String LAUNCHER_UPDATER_NAME = "LAUNCHER_UPDATER";
 
-    private static final String LAUNCHER_UPDATE_SERVER = "http://updates.example/launcher";
+    private static final String LAUNCHER_UPDATE_SERVER = "https://updates.example/launcher";
 
     private static final String LAUNCHER_MIN_SUPPORTED_VERSION_CODE_URL = "/TTKTVLauncher_min_supported_version_code.txt";
     private static final String LAUNCHER_APK_URL = "/%APK_FILE%";

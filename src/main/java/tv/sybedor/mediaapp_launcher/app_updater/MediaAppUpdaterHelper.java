@@ -10,7 +10,7 @@ public class MediaAppUpdaterHelper
 {
     public static final String MEDIAAPP_UPDATER_NAME = "MEDIAAPP UPDATER";
 
-    private static final String MEDIAAPP_UPDATE_SERVER = "http://updates.example/stb-app";
+    private static final String MEDIAAPP_UPDATE_SERVER = "https://updates.example/stb-app";
 
     private static final String MEDIAAPP_MIN_SUPPORTED_VERSION_CODE_URL = "/TTKTV_stb_min_supported_version_code.txt";
     private static final String MEDIAAPP_APK_URL = "/%APK_FILE%";

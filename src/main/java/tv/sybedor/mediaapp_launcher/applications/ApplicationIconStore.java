@@ -40,7 +40,13 @@ public class ApplicationIconStore extends BroadcastReceiver {
         // One eighth of the maximum heap, in kilobytes. For example, a 256 MB heap gives 262144 /
         // 8 = 32768.
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
-        icons = new LruCache<>(cacheSize);
+        icons = new LruCache<String, Drawable>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Drawable drawable) {
+                // kilobytes of the icon as a 32-bit bitmap, at least one
+                return Math.max(1, drawable.getIntrinsicWidth() * drawable.getIntrinsicHeight() * 4 / 1024);
+            }
+        };
 
         this.context = context;
         packageManager = context.getPackageManager();
@@ -154,7 +160,7 @@ public class ApplicationIconStore extends BroadcastReceiver {
         Runnable runnable = () -> {
             // Background loads use density 120, not the higher densities that loadIcons and the
             // package broadcasts use.
-            final Drawable drawable1 = getAppDrawable(packageName, 120);
+            final Drawable drawable1 = customIconsBundle.hasIcon(packageName) ? customIconsBundle.getIcon(packageName) : getAppDrawable(packageName, 120);
 
             // Queued at the front so finished icons are shown ahead of other pending main-thread
             // work. A null result is not cached, so the next request tries again, but the listener
@@ -261,7 +267,7 @@ public class ApplicationIconStore extends BroadcastReceiver {
      */
     private void addIcon(String packageName) {
         if (packageName != null && !packageName.isEmpty()) {
-            Drawable drawable = getAppDrawable(packageName);
+            Drawable drawable = customIconsBundle.hasIcon(packageName) ? customIconsBundle.getIcon(packageName) : getAppDrawable(packageName);
             if (drawable != null) {
                 icons.put(packageName, drawable);
                 return;
@@ -287,7 +293,7 @@ public class ApplicationIconStore extends BroadcastReceiver {
         }
 
         if (addName != null) {
-            Drawable drawable = getAppDrawable(addName);
+            Drawable drawable = customIconsBundle.hasIcon(addName) ? customIconsBundle.getIcon(addName) : getAppDrawable(addName);
             icons.put(addName, drawable);
         }
     }
@@ -375,6 +381,8 @@ public class ApplicationIconStore extends BroadcastReceiver {
         }
 
         public void post(Runnable runnable) {
+            // getLooper waits until the thread has prepared its looper
+            if (handler == null) handler = new Handler(getLooper());
             handler.postAtFrontOfQueue(runnable);
         }
     }

@@ -85,6 +85,7 @@ public class BaseLoader implements IBaseLoader
 			// Clearing the flag makes the output stream below overwrite the partial file instead
 			// of appending the full body to it.
 			isContinueAllowed = false;
+			response.close();
 			request = getRequestBuilder()
 				.url(urlWithParameters)
 				.build();
@@ -97,6 +98,11 @@ public class BaseLoader implements IBaseLoader
 			response.close();
 			throw new IOException("Unexpected result: " + response);
 		}
+
+		// a server that ignores the Range header answers 200 with the whole file, which then
+		// overwrites the partial one
+		if (response.code() != 206)
+			isContinueAllowed = false;
 
 		// get destination length
 		long contentLength;

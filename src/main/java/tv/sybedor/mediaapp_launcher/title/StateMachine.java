@@ -76,7 +76,7 @@ public class StateMachine<S extends Enum, E extends Enum> {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg == null || msg.obj == null) return;
+            if (msg == null || msg.obj == null || !stateMachine.isStarted) return;
             try {
                 // The raw cast skips the generic check. An obj that is not an enum is silently
                 // ignored.
@@ -93,10 +93,10 @@ public class StateMachine<S extends Enum, E extends Enum> {
     private boolean isStarted = false;
 
     public void postEvent(E event) {
-        // what stays 0, so only removeEvents for the constant with ordinal 0 removes these
-        // messages.
+        // what carries the ordinal, as in postEventDelayed, so that removeEvents cancels these too.
         Message m = Message.obtain();
         m.obj = event;
+        m.what = event.ordinal();
         handler.sendMessage(m);
     }
 

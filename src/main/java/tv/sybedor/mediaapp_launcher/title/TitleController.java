@@ -71,8 +71,9 @@ public class TitleController extends StateMachine<TitleController.State, TitleCo
 
     @Override
     public void stop() {
+        // handled at once: a stopped machine drops the events still posted
+        handleEvent(Event.STOP);
         super.stop();
-        postEvent(Event.STOP);
     }
 
     private void subscribe() {

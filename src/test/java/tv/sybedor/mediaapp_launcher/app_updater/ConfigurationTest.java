@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.net.InetAddress;
 import java.util.Queue;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +35,7 @@ import tv.sybedor.mediaapp_launcher.ApplicationConfig;
 import tv.sybedor.mediaapp_launcher.LauncherApp;
 import tv.sybedor.mediaapp_launcher.MainActivity;
 import tv.sybedor.mediaapp_launcher.MediaAppPackage;
+import tv.sybedor.mediaapp_launcher.common.Command;
 import tv.sybedor.mediaapp_launcher.common.MacInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +107,16 @@ public class ConfigurationTest {
         MediaAppPackage.SetPackageName(NATIVE);
         assertEquals("Other TV", start().getTitleView().getTitle());
         assertEquals("com.example.tv", MediaAppPackage.GetPackageName());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void installerProgressTextIsSizedInPixels() {
+        ApplicationConfig.app = ApplicationConfig.APPLICATION_SMOTRESHKA;
+        MainActivity activity = start();
+        ((LauncherApp) activity.getApplication()).getRouter().putCommand(Command.APP_INSTALLER);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.findViewById(tv.sybedor.ttktv_launcher.R.id.SilentInstallText);
+        assertEquals(activity.getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._15sdp), text.getTextSize(), 0.5f);
     }
 }

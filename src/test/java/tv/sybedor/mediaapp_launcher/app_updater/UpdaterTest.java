@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import tv.sybedor.mediaapp_launcher.FileUtilities;
 import tv.sybedor.mediaapp_launcher.SilentInstall;
+import tv.sybedor.mediaapp_launcher.TestKeys;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterTest {
@@ -36,7 +39,7 @@ public class UpdaterTest {
     private final MockWebServer server = new MockWebServer();
     private final Context app = RuntimeEnvironment.getApplication();
 
-    // min supported 3, offered 5 as TTKTVLauncher-5.apk with the given md5
+    // min supported 3, offered 5 as TTKTVLauncher-5.apk with the given md5, over https; Range is ignored
     public static void serve(MockWebServer server, String md5) throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -52,7 +55,8 @@ public class UpdaterTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), 80);
+        TestKeys.useHttps(server);
+        server.start(InetAddress.getByName("127.0.0.1"), 443);
     }
 
     public static String md5() throws Exception {
@@ -82,6 +86,8 @@ public class UpdaterTest {
         serve(server, md5());
         Updater updater = launcherUpdaterAt(2);
         assertFalse(updater.hasCurrentVersion());
+        // a partial download that the server answers with the whole file
+        Files.write(new File(app.getFilesDir(), "TTKTVLauncher-5.apk.download").toPath(), "launcher".getBytes());
         updater.checkUpdate();
         assertTrue(updater.hasMinSupportedVersionCode() && updater.hasCurrentVersion());
         assertEquals(5, updater.currentVersionCode());
@@ -117,5 +123,19 @@ public class UpdaterTest {
             FileUtilities.inputStreamToFile(app, new Buffer().writeUtf8("c").inputStream(), name, true, null, null);
             assertEquals("abc", FileUtilities.loadFile(app, name));
         }
+    }
+
+    @Test
+    public void savedFileLoadsWholeAndReadErrorsShow() {
+        // relative to the files dir; a two-byte letter across loadFile's 1 KB reads
+        String text = new String(("x".repeat(1023) + "\u0436").getBytes());
+        assertTrue(FileUtilities.saveFile(app, "saved.txt", text));
+        assertEquals(text, FileUtilities.loadFile(app, "saved.txt"));
+        assertNull(FileUtilities.inputStreamToBytes(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("cut");
+            }
+        }));
     }
 }

@@ -14,17 +14,13 @@ import io.reactivex.schedulers.Schedulers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import javax.imageio.ImageIO;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -56,13 +52,7 @@ public class BackgroundTest {
     public void setUp() throws Exception {
         // the download runs on the calling thread
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(new FileInputStream("stubs/server.p12"), "changeit".toCharArray());
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        server.useHttps(ssl.getSocketFactory(), false);
+        TestKeys.useHttps(server);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -32,7 +32,7 @@ public class FirmwareUpdaterTest {
     static final String FW = "firmware".repeat(500);
     final MockWebServer server = new MockWebServer();
     volatile String md5, info, range;
-    volatile boolean cut;
+    volatile boolean cut, ignoreRange;
 
     String info(String md5, String method, String ethFilter) {
         return "{\"firmware_version\":7,\"firmware_file\":\"fw.zip\",\"firmware_file_md5\":\"" + md5
@@ -53,7 +53,7 @@ public class FirmwareUpdaterTest {
                 if (!path.equals("/firmware/robolectric/fw.zip")) return new MockResponse().setResponseCode(404);
                 range = r.getHeader("Range");
                 if (cut) return new MockResponse().setBody(FW).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
-                if (range == null) return new MockResponse().setBody(FW);
+                if (range == null || ignoreRange) return new MockResponse().setBody(FW);
                 int from = Integer.parseInt(range.replaceAll("\\D", ""));
                 return new MockResponse().setResponseCode(206).setBody(FW.substring(from));
             }
@@ -107,6 +107,15 @@ public class FirmwareUpdaterTest {
         cut = false;
         assertTrue(check().isReadyToUpdate());
         assertTrue(range.matches("bytes=[1-9]\\d*-"));
+    }
+
+    @Test
+    public void resumeThatTheServerIgnoresLoadsTheWholeFile() {
+        cut = true;
+        check();
+        cut = false;
+        ignoreRange = true;
+        assertTrue(check().isReadyToUpdate());
     }
 
     @Test

@@ -158,6 +158,19 @@ public class TitleTest {
         assertEquals(asList(BACK, UPDATE_GOOGLE_SERVICES), log);
     }
 
+    @Test
+    public void stoppedMachineDropsPostedEvents() {
+        StateMachine<TitleController.State, TitleController.Event> machine = new StateMachine<>();
+        List<TitleController.Event> handled = new ArrayList<>();
+        machine.setCurrentState(TitleController.State.WAITING);
+        machine.addState(TitleController.State.WAITING, TitleController.Event.CONNECTED, TitleController.State.ONLINE, handled::add);
+        machine.start();
+        machine.postEvent(TitleController.Event.CONNECTED);
+        machine.stop();
+        idle(0);
+        assertTrue(handled.isEmpty());
+    }
+
     private void ask(int type, AskUpdateHelper helper) {
         FragmentViewManager.getInstance().hideAndAdd(
                 new AskUpdate(activity, type, (ViewGroup) activity.findViewById(R.id.Root), helper));

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -31,7 +32,7 @@ public class Loader {
     private FirmwareLoaderListener firmwareLoaderListener;
     private QueryDecorator queryDecorator;
 
-    private boolean isInterrupted;
+    private volatile boolean isInterrupted;
     private int loadedBytesPercent;
 
     private final int BUF_SIZE = 16 * 1024;
@@ -71,7 +72,7 @@ public class Loader {
         long totalLoadedBytes = destFile.length();
         boolean append = totalLoadedBytes > 0;
         if (append) {
-            reqBuilder.addHeader("Range", String.format("bytes=%d-", totalLoadedBytes));
+            reqBuilder.addHeader("Range", String.format(Locale.US, "bytes=%d-", totalLoadedBytes));
             if (firmwareLoaderListener != null) {
                 firmwareLoaderListener.onResumeLoad();
             }
@@ -81,6 +82,7 @@ public class Loader {
 
         // requested range not satisfiable: load the whole file again
         if (resp.code() == 416) {
+            resp.close();
             resp = httpClient.newCall(getRequestBuilder().url(url).build()).execute();
             append = false;
             totalLoadedBytes = 0;
@@ -88,6 +90,11 @@ public class Loader {
         if (!resp.isSuccessful()) {
             resp.close();
             throw new IOException("Unexpected result: " + resp.toString());
+        }
+        // a server that ignores the Range header sends the whole file: it is written from the start
+        if (resp.code() != 206) {
+            append = false;
+            totalLoadedBytes = 0;
         }
         final ResponseBody body = resp.body();
         if (body == null) {
@@ -97,6 +104,7 @@ public class Loader {
 
         final long responseContentLength = body.contentLength();
         if (responseContentLength > freeSpaceBytes) {
+            resp.close();
             throw new IOException("do not have enough free space");
         }
 
@@ -111,7 +119,7 @@ public class Loader {
 
                     if (bytesRead != -1) {
                         fos.write(buf, 0, bytesRead);
-                        if (firmwareLoaderListener != null) {
+                        if (firmwareLoaderListener != null && responseContentLength > 0) {
                             totalLoadedBytes += bytesRead;
                             long newLoadedBytesPercent = (100 * totalLoadedBytes) / (responseContentLength + initialLoadedBytes);
                             if (newLoadedBytesPercent != loadedBytesPercent) {
