@@ -357,38 +357,36 @@ public class MainActivity extends Activity implements INavigator {
      * the texts saved beforehand. Runs on the UI thread because it touches views.
      */
     private void showAppInstaller() {
-        MainActivity activity = this;
-
-        activity.runOnUiThread(() -> {
+        runOnUiThread(() -> {
             if (!LauncherApp.isSmotreshka()) {
                 return;
             }
-            if (activity.title == null) {
+            if (title == null) {
                 return;
             }
 
-            String titleText = activity.title.getTitle();
-            String subTitleText = activity.title.getSubTitle();
-            activity.setNewTitle("");
-            activity.setSubTitle("");
+            String titleText = title.getTitle();
+            String subTitleText = title.getSubTitle();
+            setNewTitle("");
+            setSubTitle("");
 
-            if (activity.appInstallerProgressView == null) {
-                activity.appInstallerProgressView = new AppInstallerProgressView(activity, activity.root);
-                activity.appInstallerProgressView.SetTextResourceId(R.string.subtitle_update_app);
+            if (appInstallerProgressView == null) {
+                appInstallerProgressView = new AppInstallerProgressView(this, root);
+                appInstallerProgressView.SetTextResourceId(R.string.subtitle_update_app);
             }
-            activity.viewManager.add(activity.appInstallerProgressView);
+            viewManager.add(appInstallerProgressView);
 
             // Created inside runOnUiThread, so this Handler posts to the main looper. The progress
             // view is removed only if it is still on top, so a view opened over it in the meantime
             // stays.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if ((activity.appInstallerProgressView != null)
-                            && activity.viewManager.isItTop(activity.appInstallerProgressView.getTag())) {
-                        activity.viewManager.remove();
+                    if ((appInstallerProgressView != null)
+                            && viewManager.isItTop(appInstallerProgressView.getTag())) {
+                        viewManager.remove();
                     }
-                    activity.setNewTitle(titleText);
-                    activity.setSubTitle(subTitleText);
+                    setNewTitle(titleText);
+                    setSubTitle(subTitleText);
                 }
             }, 8000);
         });

@@ -90,7 +90,7 @@ public class AppInstallerProgressView implements IFragmentView {
         Typeface baseFont = fontsProvider.getFont(FontsProvider.FontType.BASE);
         int textSize = application.getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._15sdp);
 
-        TextView silentInstallTextView = (TextView) m_mainView.findViewById(R.id.SilentInstallText);
+        TextView silentInstallTextView = m_mainView.findViewById(R.id.SilentInstallText);
         if (silentInstallTextView != null) {
             silentInstallTextView.setTypeface(baseFont);
             silentInstallTextView.setText(m_textResourceId);
@@ -98,7 +98,7 @@ public class AppInstallerProgressView implements IFragmentView {
         }
 
         int initValue = 3;
-        final TextView silentInstallTextAnimatedView = (TextView) m_mainView.findViewById(R.id.SilentInstallTextAnimated);
+        final TextView silentInstallTextAnimatedView = m_mainView.findViewById(R.id.SilentInstallTextAnimated);
         if (silentInstallTextAnimatedView != null) {
             silentInstallTextAnimatedView.setTypeface(baseFont);
             silentInstallTextAnimatedView.setText(animatedStringIndexToId(initValue));

@@ -76,8 +76,8 @@ public class DefaultAppView implements IFragmentView
 		
 		View view =  m_activity.getLayoutInflater().inflate(
 				tv.sybedor.ttktv_launcher.R.layout.tv_sybedor_mediaapp_launcher_default_app, null, false);
-		RadioGroup rg = (RadioGroup)view.findViewById(tv.sybedor.ttktv_launcher.R.id.radio_group);
-		TextView textView = (TextView)view.findViewById(tv.sybedor.ttktv_launcher.R.id.select_main_app);
+		RadioGroup rg = view.findViewById(tv.sybedor.ttktv_launcher.R.id.radio_group);
+		TextView textView = view.findViewById(tv.sybedor.ttktv_launcher.R.id.select_main_app);
 		ContextThemeWrapper cw = new ContextThemeWrapper(m_activity,
 				tv.sybedor.ttktv_launcher.R.style.DefaultAppRadioButton);
 				
@@ -131,9 +131,9 @@ public class DefaultAppView implements IFragmentView
 
 			rb.setBackground(m_activity.getResources().getDrawable(tv.sybedor.ttktv_launcher.R.drawable.radio_button));
 		
-			rb.setOnClickListener((view1)->
+			rb.setOnClickListener((clickedView)->
 			{
-				RadioButton checkedButton = (RadioButton) view1;
+				RadioButton checkedButton = (RadioButton) clickedView;
 				int childCount = rg.getChildCount();
 				
 				for(int i = 0; i < childCount; ++i)

@@ -72,8 +72,6 @@ public class BackgroundUpdater {
 		}
 		this.isDownloading = true;
 
-		final BackgroundUpdater updater = this;
-
 		// start the heavy method in Rx-thread
 		Single.fromCallable(() -> {
 			// This runs on the io scheduler, so listener.onComplete is called on that background
@@ -84,8 +82,8 @@ public class BackgroundUpdater {
 		})
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
-			.doAfterTerminate(() -> updater.isDownloading = false)
-			.subscribe(status -> updater.logger.onLog("status: " + status), error -> updater.logger.onLog("update error: " + error));
+			.doAfterTerminate(() -> isDownloading = false)
+			.subscribe(status -> logger.onLog("status: " + status), error -> logger.onLog("update error: " + error));
 	}
 
 	// move data to final folder
@@ -113,20 +111,20 @@ public class BackgroundUpdater {
 		// counter should be equal number of tmp files all files are downloaded
 		if (images.size() == tmpFiles.length) {
 			// delete old backgrounds folder
-			final File yoDir = new File(settings.downloadedBackgroundsPath);
-			if (yoDir.exists()) {
-				for (final File pic : yoDir.listFiles()) {
+			final File backgroundsDir = new File(settings.downloadedBackgroundsPath);
+			if (backgroundsDir.exists()) {
+				for (final File pic : backgroundsDir.listFiles()) {
 					pic.delete();
 				}
 
 				// The pictures are deleted one by one first, because the folder must be empty
 				// before it can be deleted and replaced by the rename below.
-				boolean isDeleted = yoDir.delete();
+				boolean isDeleted = backgroundsDir.delete();
 				logger.onLog("delete old backgrounds: " + isDeleted);
 			}
 
 			// rename tmp folder to real
-			boolean isRenamed = tmpDir.renameTo(yoDir);
+			boolean isRenamed = tmpDir.renameTo(backgroundsDir);
 			logger.onLog("rename background folder: " + isRenamed);
 
 			// delete old properties
