@@ -116,8 +116,8 @@ public class FileUtilities {
                 stream = new FileOutputStream(file);
             else
                 stream = context.openFileOutput(path, (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) ? Context.MODE_WORLD_READABLE : 0);
-            byte[] btxt = data.getBytes();
-            stream.write(btxt, 0, btxt.length);
+            byte[] bytes = data.getBytes();
+            stream.write(bytes, 0, bytes.length);
             stream.close();
             return true;
         }
@@ -233,11 +233,11 @@ public class FileUtilities {
             try {
                 OutputStream os = new FileOutputStream(to);
                 try {
-                    byte[] sBuffer = new byte[8192];
-                    int mLength;
+                    byte[] buffer = new byte[8192];
+                    int length;
 
-                    while ((mLength = is.read(sBuffer)) > 0) {
-                        os.write(sBuffer, 0, mLength);
+                    while ((length = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, length);
                     }
                 }
                 finally {

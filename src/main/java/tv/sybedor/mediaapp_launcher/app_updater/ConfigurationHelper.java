@@ -97,7 +97,7 @@ class ConfigurationHelper {
                         PackageManagerHelper.Install(m_activity, downloadedFileName);
                     } else if (m_showUpdaterWindowHandler != null) {
                         // Postpones the install while the app is in the foreground, until the upper bound is reached
-                        class MyRunnable implements Runnable {
+                        class PostponedInstall implements Runnable {
                             private String m_downloadedFileName;
                             private InstalledApplication m_installedApplication;
                             private long m_timer = 0;
@@ -136,7 +136,7 @@ class ConfigurationHelper {
                             }
                         }
 
-                        MyRunnable runnable = new MyRunnable();
+                        PostponedInstall runnable = new PostponedInstall();
                         runnable.SetDownloadedFileName(downloadedFileName);
                         runnable.SetInstalledApplication(installedApplication);
 

@@ -34,7 +34,7 @@ public class BaseLoader implements IBaseLoader
 	private final int BUF_SIZE = 16 * 1024;
 
 	// downloaded size step in bytes (1MB), when log reports
-	private final int LOG_THRESHOLD_KB = 1024 * 1024;
+	private final int LOG_THRESHOLD_BYTES = 1024 * 1024;
 
 	/* errors */
 	// Requested Range Not Satisfiable
@@ -133,7 +133,7 @@ public class BaseLoader implements IBaseLoader
 				// KB, then just past 1 MB, then just past 2 MB.
 				if (counter > nextLogThreshold)
 				{
-					nextLogThreshold += LOG_THRESHOLD_KB;
+					nextLogThreshold += LOG_THRESHOLD_BYTES;
 					logger.onLog("dlb: " + counter);
 				}
 			} // end of while

@@ -28,7 +28,7 @@ public class GSUpdateInfo {
      */
     public static GSUpdateInfo createFromFile(File file) {
         if(file == null) return null;
-        GSUpdateInfo nfo = null;
+        GSUpdateInfo info = null;
         try {
             FileReader fileReader = new FileReader(file);
             try {
@@ -41,7 +41,7 @@ public class GSUpdateInfo {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    nfo = createFromJson(stringBuilder.toString());
+                    info = createFromJson(stringBuilder.toString());
                 } finally {
                     try { reader.close(); } catch (Throwable ignore) {}
                 }
@@ -49,7 +49,7 @@ public class GSUpdateInfo {
                 try { fileReader.close(); } catch (Throwable ignore) {}
             }
         } catch (IOException ignore) {}
-        return nfo;
+        return info;
     }
 
     /**
@@ -107,14 +107,14 @@ public class GSUpdateInfo {
         String str = toJsonString();
         File file = new File(pathToFile);
         try {
-            FileOutputStream fis = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file);
             try {
                 // Encoded with the platform default charset, which is also what FileReader uses in
                 // createFromFile.
                 byte[] bytes = str.getBytes();
-                fis.write(bytes, 0, bytes.length);
+                fos.write(bytes, 0, bytes.length);
             } finally {
-                try { fis.close(); } catch (Throwable ignore) {}
+                try { fos.close(); } catch (Throwable ignore) {}
             }
         } catch (IOException ignore) {}
     }
@@ -160,12 +160,12 @@ public class GSUpdateInfo {
         // bare Builder does not.
         if (o == null || getClass() != o.getClass()) return false;
 
-        GSUpdateInfo nfo = (GSUpdateInfo) o;
+        GSUpdateInfo that = (GSUpdateInfo) o;
 
-        if (newServicesVersion != nfo.newServicesVersion) return false;
-        if (forced != nfo.forced) return false;
-        if (!pathToNewServices.equals(nfo.pathToNewServices)) return false;
-        return md5.equals(nfo.md5);
+        if (newServicesVersion != that.newServicesVersion) return false;
+        if (forced != that.forced) return false;
+        if (!pathToNewServices.equals(that.pathToNewServices)) return false;
+        return md5.equals(that.md5);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class NetworkStateObserver extends BroadcastReceiver {
     }
 
     private NetworkParameters getEthernetParameters() {
-        String ipStr, gatewayStr, ds1Str, ds2Str;
+        String ipStr, gatewayStr, dns1Str, dns2Str;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network activeNetwork = connectivityManager.getActiveNetwork();
             LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
@@ -131,15 +131,15 @@ public class NetworkStateObserver extends BroadcastReceiver {
                 }
             }
 
-            ds1Str = null;
-            ds2Str = null;
+            dns1Str = null;
+            dns2Str = null;
             // Only the first two DNS servers are kept. Absent values stay null here, but they are
             // "-" on the pre-M path.
             for (int i = 0; i < dnsServers.size(); i++) {
                 if(i == 0) {
-                    ds1Str = dnsServers.get(i).getHostAddress();
+                    dns1Str = dnsServers.get(i).getHostAddress();
                 } else if(i == 1) {
-                    ds2Str = dnsServers.get(i).getHostAddress();
+                    dns2Str = dnsServers.get(i).getHostAddress();
                 }
             }
 
@@ -148,19 +148,19 @@ public class NetworkStateObserver extends BroadcastReceiver {
             // is absent.
             ipStr = SystemProperties.read("dhcp.eth0.ipaddress", "-");
             gatewayStr = SystemProperties.read("dhcp.eth0.gateway", "-");
-            ds1Str = SystemProperties.read("dhcp.eth0.dns1", "-");
-            ds2Str = SystemProperties.read("dhcp.eth0.dns2", "-");
+            dns1Str = SystemProperties.read("dhcp.eth0.dns1", "-");
+            dns2Str = SystemProperties.read("dhcp.eth0.dns2", "-");
         }
-        return new NetworkParameters(ConnectionType.ETHERNET, ipStr, gatewayStr, ds1Str, ds2Str);
+        return new NetworkParameters(ConnectionType.ETHERNET, ipStr, gatewayStr, dns1Str, dns2Str);
     }
 
     private NetworkParameters getWifiParameters() {
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
         String ipStr = rawIpToStr(dhcpInfo.ipAddress);
         String gatewayStr = rawIpToStr(dhcpInfo.gateway);
-        String ds1Str = rawIpToStr(dhcpInfo.dns1);
-        String ds2Str = rawIpToStr(dhcpInfo.dns2);
-        return new NetworkParameters(ConnectionType.WIFI, ipStr, gatewayStr, ds1Str, ds2Str);
+        String dns1Str = rawIpToStr(dhcpInfo.dns1);
+        String dns2Str = rawIpToStr(dhcpInfo.dns2);
+        return new NetworkParameters(ConnectionType.WIFI, ipStr, gatewayStr, dns1Str, dns2Str);
     }
 
     private String rawIpToStr(int ip) {

@@ -78,14 +78,14 @@ public class FirmwareLoader {
         try {
             FileInputStream fis = new FileInputStream(file);
             try {
-                MessageDigest MD5digest = MessageDigest.getInstance("MD5");
+                MessageDigest md5Digest = MessageDigest.getInstance("MD5");
                 byte[] byteArray = new byte[8*1024];
                 int bytesCount;
                 while ((bytesCount = fis.read(byteArray, 0, byteArray.length)) > 0) {
-                    MD5digest.update(byteArray, 0, bytesCount);
+                    md5Digest.update(byteArray, 0, bytesCount);
                 }
 
-                byte[] bytes = MD5digest.digest(); //array of 16 bytes
+                byte[] bytes = md5Digest.digest(); //array of 16 bytes
                 StringBuilder buffer = new StringBuilder();
                 for (byte aByte : bytes) {
                     buffer.append(String.format("%02x", aByte));
