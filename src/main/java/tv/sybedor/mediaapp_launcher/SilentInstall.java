@@ -198,7 +198,7 @@ public class SilentInstall implements IFragmentView {
                         }
                     }, new IntentFilter(action));
 
-                    int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                    int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId,
                             new Intent(action).setPackage(context.getPackageName()), flags);
                     session.commit(pendingIntent.getIntentSender());

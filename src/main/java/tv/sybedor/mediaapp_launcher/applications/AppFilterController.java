@@ -122,7 +122,7 @@ public class AppFilterController {
                 break;
 
             case PM_INSTALL_WITH_SYSTEM_KEY:
-                final int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+                final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
                 final PendingIntent result = PendingIntent.getBroadcast(context, 0,
                         new Intent(UNINSTALL_RESULT_ACTION).setPackage(context.getPackageName()), flags);
                 for (String packageName : packages) {

@@ -160,16 +160,16 @@ public class ApplicationIconStore extends BroadcastReceiver {
         Runnable runnable = () -> {
             // Background loads use density 120, not the higher densities that loadIcons and the
             // package broadcasts use.
-            final Drawable drawable1 = customIconsBundle.hasIcon(packageName) ? customIconsBundle.getIcon(packageName) : getAppDrawable(packageName, 120);
+            final Drawable loaded = customIconsBundle.hasIcon(packageName) ? customIconsBundle.getIcon(packageName) : getAppDrawable(packageName, DisplayMetrics.DENSITY_LOW);
 
             // Queued at the front so finished icons are shown ahead of other pending main-thread
             // work. A null result is not cached, so the next request tries again, but the listener
             // still receives it.
             handler.postAtFrontOfQueue(() -> {
-                if (drawable1 != null) {
-                    icons.put(packageName, drawable1);
+                if (loaded != null) {
+                    icons.put(packageName, loaded);
                 }
-                listener.showIcon(drawable1);
+                listener.showIcon(loaded);
             });
         };
         iconLoader.post(runnable);
@@ -191,24 +191,24 @@ public class ApplicationIconStore extends BroadcastReceiver {
 
         int density = 0;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             density = DisplayMetrics.DENSITY_XXXHIGH;
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             density = DisplayMetrics.DENSITY_XXHIGH;
-        } else if (Build.VERSION.SDK_INT >= 15) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             density = DisplayMetrics.DENSITY_XHIGH;
         } else {
             return packageManager.getApplicationIcon(packageInfo.applicationInfo);
         }
 
 
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Context remoteContext;
             try {
                 // A context for the other package is needed to read its resources at a chosen
                 // density.
                 remoteContext = context.createPackageContext(packageInfo.applicationInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The three-argument overload takes a theme; null means no theme is applied.
                     return remoteContext.getResources().getDrawableForDensity(packageInfo.applicationInfo.icon, density, null);
                 } else {
@@ -235,11 +235,11 @@ public class ApplicationIconStore extends BroadcastReceiver {
 
         if (packageInfo == null) return null;
 
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Context remoteContext;
             try {
                 remoteContext = context.createPackageContext(packageInfo.applicationInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return remoteContext.getResources().getDrawableForDensity(packageInfo.applicationInfo.icon, density, null);
                 } else {
                     return remoteContext.getResources().getDrawableForDensity(packageInfo.applicationInfo.icon, density);

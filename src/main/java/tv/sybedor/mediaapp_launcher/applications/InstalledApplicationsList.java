@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.DisplayMetrics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,14 +143,14 @@ public class InstalledApplicationsList {
 
 
     private static Drawable getAppDrawable(Context context, PackageManager packageManager, ResolveInfo resolveInfo) {
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Context remoteContext;
             try {
                 remoteContext = context.createPackageContext(resolveInfo.activityInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
-                if (Build.VERSION.SDK_INT >= 21) {
-                    return remoteContext.getResources().getDrawableForDensity(resolveInfo.activityInfo.applicationInfo.icon, 120, null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    return remoteContext.getResources().getDrawableForDensity(resolveInfo.activityInfo.applicationInfo.icon, DisplayMetrics.DENSITY_LOW, null);
                 } else {
-                    return remoteContext.getResources().getDrawableForDensity(resolveInfo.activityInfo.applicationInfo.icon, 120);
+                    return remoteContext.getResources().getDrawableForDensity(resolveInfo.activityInfo.applicationInfo.icon, DisplayMetrics.DENSITY_LOW);
                 }
             } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
                 return resolveInfo.activityInfo.loadIcon(packageManager);
@@ -160,14 +161,14 @@ public class InstalledApplicationsList {
     }
 
     private static Drawable getAppDrawable(Context context, PackageManager packageManager, PackageInfo packageInfo) {
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Context remoteContext;
             try {
                 remoteContext = context.createPackageContext(packageInfo.applicationInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
-                if (Build.VERSION.SDK_INT >= 21) {
-                    return remoteContext.getResources().getDrawableForDensity(packageInfo.applicationInfo.icon, 120, null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    return remoteContext.getResources().getDrawableForDensity(packageInfo.applicationInfo.icon, DisplayMetrics.DENSITY_LOW, null);
                 } else {
-                    return remoteContext.getResources().getDrawableForDensity(packageInfo.applicationInfo.icon, 120);
+                    return remoteContext.getResources().getDrawableForDensity(packageInfo.applicationInfo.icon, DisplayMetrics.DENSITY_LOW);
                 }
             } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
                 return packageManager.getApplicationIcon(packageInfo.applicationInfo);
