@@ -19,7 +19,6 @@ import org.json.JSONException;
 
 import tv.sybedor.mediaapp_launcher.FileUtilities;
 import tv.sybedor.mediaapp_launcher.KnownDevices;
-import tv.sybedor.mediaapp_launcher.MainActivity;
 import tv.sybedor.mediaapp_launcher.ScreenLog;
 import tv.sybedor.mediaapp_launcher.common.AssetLoader;
 import tv.sybedor.mediaapp_launcher.common.BaseLoader;
@@ -103,11 +102,7 @@ public class AppFilterController {
         }
     }
 
-    public static void uninstallApps(MainActivity activity, List<String> packages) {
-        uninstallApps((Context) activity, packages);
-    }
-
-    private static void uninstallApps(Context context, List<String> packages) {
+    public static void uninstallApps(Context context, List<String> packages) {
         switch (KnownDevices.getAppInstallMethod()) {
             case PM_INSTALL_WITH_SU:
                 new Thread(() -> {

@@ -34,12 +34,12 @@ public class GSUpdater {
     public void checkUpdate() {
         byte[] data = UpdateFiles.loadSigned(baseLoader, assetLoader, new SignatureChecker(null), settings.infoUrl, settings.keyName);
         if (data == null) return;
-        GSUpdateInfo nfo = GSUpdateInfo.createFromJson(new String(data));
-        if (!isNewer(nfo) || nfo.equals(GSUpdateInfo.createFromFile(settings.infoPath))) return;
+        GSUpdateInfo info = GSUpdateInfo.createFromJson(new String(data));
+        if (!isNewer(info) || info.equals(GSUpdateInfo.createFromFile(settings.infoPath))) return;
         // a finished APK of an earlier update is dropped, only a partial one is resumed
         if (new File(settings.infoPath).delete()) settings.apkFile.delete();
-        if (UpdateFiles.download(context, baseLoader, settings.url, nfo.getPathToNewServices(), settings.apkFile, nfo.getMd5())) {
-            nfo.saveToFile(settings.infoPath);
+        if (UpdateFiles.download(context, baseLoader, settings.url, info.getPathToNewServices(), settings.apkFile, info.getMd5())) {
+            info.saveToFile(settings.infoPath);
         }
     }
 
@@ -49,11 +49,11 @@ public class GSUpdater {
     }
 
     public boolean isForcedUpdate() {
-        GSUpdateInfo nfo = GSUpdateInfo.createFromFile(settings.infoPath);
-        return nfo != null && nfo.isForced();
+        GSUpdateInfo info = GSUpdateInfo.createFromFile(settings.infoPath);
+        return info != null && info.isForced();
     }
 
-    private boolean isNewer(GSUpdateInfo nfo) {
-        return nfo != null && nfo.getNewServicesVersion() > UpdateFiles.installedVersion(context, SERVICES_PACKAGE);
+    private boolean isNewer(GSUpdateInfo info) {
+        return info != null && info.getNewServicesVersion() > UpdateFiles.installedVersion(context, SERVICES_PACKAGE);
     }
 }
